@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
     @Override
     protected void setListener() {
         binding.setOnClickListener(this);
+        binding.radioGroup.setOnCheckedChangeListener(this);
     }
 
     @Override

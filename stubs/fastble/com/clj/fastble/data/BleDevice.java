@@ -1,0 +1,24 @@
+// Stands in for FastBle's BleDevice (com.clj.fastble): a BluetoothDevice found by a scan or connected.
+package com.clj.fastble.data;
+
+import android.bluetooth.BluetoothDevice;
+
+public class BleDevice {
+    private final BluetoothDevice device;
+
+    public BleDevice(BluetoothDevice device) {
+        this.device = device;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getName() {
+        return device.getName();
+    }
+
+    public String getMac() {
+        return device.getAddress();
+    }
+}
