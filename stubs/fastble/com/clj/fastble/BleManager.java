@@ -42,6 +42,7 @@ public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
 
     private Application context;
+    private BluetoothAdapter bluetoothAdapter;
     private Handler handler;
     private int reConnectCount;
     private long reConnectInterval;
@@ -62,10 +63,12 @@ public class BleManager {
     }
 
     public void init(Application app) {
-        if (context != null && context != app) {
-            // A new Application (each Robolectric test makes one): nothing of the old one is kept.
+        BluetoothAdapter current = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null && bluetoothAdapter != current) {
+            // A new Bluetooth adapter (each Robolectric test makes one): the old one's scan and gatts are gone.
             reset();
         }
+        bluetoothAdapter = current;
         context = app;
         handler = new Handler(Looper.getMainLooper());
     }

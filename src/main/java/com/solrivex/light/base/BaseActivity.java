@@ -207,7 +207,7 @@ public abstract class BaseActivity<VM extends BaseViewModel, VDB extends ViewDat
     private SingleEnsureDialog singleensuredialog;
     /**
      * At most one dialog is kept: a showing one is dismissed first. Any exception while building
-     * or showing is swallowed.
+     * or showing is swallowed. type is the dialog's title; an empty cancel gives one button.
      */
     public void showPopDialog(String content, String cancel, String ensure, String type, SingleEnsureDialog.ISingleDialogEnsureClickListener listener) {
         try {
@@ -215,7 +215,7 @@ public abstract class BaseActivity<VM extends BaseViewModel, VDB extends ViewDat
                 singleensuredialog.dismiss();
                 singleensuredialog = null;
             }
-            singleensuredialog = new SingleEnsureDialog(this, content, cancel, ensure, type, listener);
+            singleensuredialog = new SingleEnsureDialog(this, type, content, cancel, ensure, listener);
             singleensuredialog.show();
         } catch (Exception localException) {
         }

@@ -248,11 +248,8 @@ public class MainViewModel extends BaseViewModel {
 
     //每一个选择开启状态下灯
     public void switchLightCheck(String mac, boolean is) {
-        // The rate limit is shared by every lamp, so a tap on a second lamp within 1 s of the
-        // first is ignored.
-        if(isFastClick()){
-            return;
-        }
+        // Taps are rate-limited by the adapter; a group toggle calls this once for each of its
+        // connected lamps, so no limit applies here.
         setVibrator(50);
         List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
         if (bleDeviceList != null) {

@@ -221,10 +221,13 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                     }
                 }
 
-                // Ids are renumbered so id stays equal to position. For example, deleting id 1
-                // from ids 0,1,2 turns the old 2 into 1.
+                // Ids are renumbered so id stays equal to position, and each lamp's myGroup follows
+                // its group. For example, deleting id 1 from ids 0,1,2 turns the old 2 into 1.
                 for (int i = 0; i < list.size(); i++) { //重排组id
                     list.get(i).id = i;
+                    for (MyChild child : list.get(i).childList) {
+                        child.myGroup = i;
+                    }
                 }
 
 
