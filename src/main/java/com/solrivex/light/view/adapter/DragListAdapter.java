@@ -83,7 +83,7 @@ public class DragListAdapter extends BaseAdapter {
         holder.tx_delete.setVisibility(View.GONE);
         float density = context.getResources().getDisplayMetrics().density;
         if (item.isGroup) {
-            holder.light_img.setImageResource(R.mipmap.group_m_icn);
+            holder.light_img.setImageResource(R.mipmap.down_icn);
             tv_name.setTypeface(null, Typeface.BOLD);
             convertView.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
         } else {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.solrivex.light.R;
 import com.solrivex.light.bean.MyGroup;
+import com.solrivex.light.utils.UIUtils;
 import com.solrivex.light.view.ui.activity.ManageGroupActivity;
 
 import org.junit.Test;
@@ -57,6 +59,11 @@ public class MainScreenTest {
         MainActivity activity = start(true);
         TextView group = activity.findViewById(R.id.parent_textview_id);
         assertEquals(activity.getString(R.string.my_dev), group.getText().toString());
+        // The title bar is pushed below the status bar once, as on the other screens.
+        int panel = ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.panelcontent).getLayoutParams()).topMargin;
+        int bar = ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.main_top_bar).getLayoutParams()).topMargin;
+        assertTrue(panel > 0);
+        assertEquals(panel, UIUtils.getStatusBarHeight() + bar);
 
         DrawerLayout drawers = activity.findViewById(R.id.drawerlayout);
         activity.findViewById(R.id.img_back).performClick();

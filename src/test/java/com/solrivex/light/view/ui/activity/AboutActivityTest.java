@@ -36,7 +36,7 @@ public class AboutActivityTest {
     public void showsTitleVersionAndNoUpdateMarkForTheInstalledVersion() {
         AboutActivity about = openFromMainScreen();
         assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(about.getString(R.string.Version) + "1.0", about.getVersion());
+        assertEquals("Version 1.0", about.getVersion());
         assertEquals(View.GONE, about.findViewById(R.id.tv_dian).getVisibility());
         about.findViewById(R.id.rel_updata).performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
