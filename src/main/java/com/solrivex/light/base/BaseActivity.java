@@ -125,7 +125,6 @@ public abstract class BaseActivity<VM extends BaseViewModel, VDB extends ViewDat
     public void setTitleBar(boolean isDarkFont){
         mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.statusBarDarkFont(isDarkFont);
-        mImmersionBar.statusBarDarkFont(false);
         mImmersionBar.init();
     }
     public void setstatusBarDark(boolean isDark){

@@ -141,9 +141,12 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
             Log.e(" = = =  ", "addDevice: " + "3333");
             bleDeviceList.get(0).childList.add(myChild);
             notifyDataSetChanged();
-            // The whole visible list is persisted right after adding, so the next addDevice finds
-            // this MAC in the saved data.
-            PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(bleDeviceList)));
+            // The device is also added to the saved groups, which are persisted right after, so the
+            // next addDevice finds this MAC and saved devices not yet seen are kept.
+            if (myGroups != bleDeviceList) {
+                myGroups.get(0).childList.add(myChild);
+            }
+            PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(myGroups)));
             mListener.onConnect(device.getMac());
         }
     }

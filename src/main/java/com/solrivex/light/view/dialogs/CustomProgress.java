@@ -18,12 +18,6 @@ import com.solrivex.light.R;
 
 public class CustomProgress extends Dialog {
 
-    /**
-     * Holds only the dialog from the latest show() call. Each call replaces it, so earlier dialogs
-     * are no longer referenced here.
-     */
-    private static CustomProgress dialog;
-
     public CustomProgress(Context context) {
         super(context);
     }
@@ -67,7 +61,7 @@ public class CustomProgress extends Dialog {
      */
     public static CustomProgress show(Context context, CharSequence message, boolean cancelable,
                                       DialogInterface.OnCancelListener cancelListener) {
-        dialog = new CustomProgress(context, R.style.Custom_Progress);
+        CustomProgress dialog = new CustomProgress(context, R.style.Custom_Progress);
         dialog.setTitle("");
         // setContentView must come before findViewById, which returns null until content is set.
         dialog.setContentView(R.layout.dialog_loading);

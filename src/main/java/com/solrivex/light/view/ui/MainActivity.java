@@ -101,13 +101,13 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
      * 检测是否所有的权限都已经授权
      */
     private boolean verifyPermissions(int[] grantResults) {
-        // An empty grantResults array counts as all granted.
+        // An empty grantResults array means the request was cancelled, so it counts as denied.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override

@@ -430,9 +430,11 @@ public class MainViewModel extends BaseViewModel {
     }
 
     private void delay() {
-        // Cancelling the pending task means only the last tap of a burst reaches getHandler.
+        // Cancelling the pending task means only the last tap of a burst reaches getHandler. Its
+        // Timer is cancelled too, so its thread ends.
         if (task != null) {
             task.cancel();
+            delayTimer.cancel();
         }
         task = new TimerTask() {
             @Override
@@ -442,8 +444,7 @@ public class MainViewModel extends BaseViewModel {
                 Log.e(" = = = ", "delay: ");
             }
         };
-        // Each call makes a new Timer, and getHandler cancels only the latest one when its message
-        // arrives.
+        // Each call makes a new Timer, and getHandler cancels it when its message arrives.
         delayTimer = new Timer();//延时任务，延时0.5秒
         delayTimer.schedule(task, 500);//在规定时间0.5秒之后执行run()
     }

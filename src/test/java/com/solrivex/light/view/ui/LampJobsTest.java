@@ -257,7 +257,13 @@ public class LampJobsTest {
     @Test
     public void savedLampIsListedUnderItsSavedGroupWhenFoundAgain() {
         PreferenceUtil.put("bleData", GARDEN);
-        start(1);
+        start(0);
+        StandInLamp saved = lamp("Solar Lamp 0");
+        lamp("Solar Lamp 1").advertise();
+        idle(1000);
+        saved.advertise();
+        idle(1000);
+        assertEquals("My devices", groupOf("Solar Lamp 1"));
         assertEquals("Garden", groupOf("Solar Lamp 0"));
         assertTrue(connected("Solar Lamp 0"));
         assertEquals(HANDSHAKE, sent(lamps.get(0)));

@@ -22,6 +22,7 @@ import com.solrivex.light.view.ui.view.DragListView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,7 +48,8 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
         setTopBar(2, getString(R.string.group_management));
 
         adapter = new DragListAdapter(this, data);
-        // initdata falls back to the stored JSON only when this extra is absent.
+        // initdata falls back to the stored JSON, or to the default group, only when this extra is
+        // absent, and keeps what it falls back to in appbleDeviceList.
         appbleDeviceList = (ArrayList) getIntent().getSerializableExtra("listdata");
         // false skips setData because the adapter is attached on the next line.
         initdata(appbleDeviceList, false);
@@ -127,7 +129,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                 // initdata gives each row.
                 int targetGroupId = target.groupId;
                 //从手机本地拿到组数据
-                String jsonStr = String.valueOf(PreferenceUtil.get("bleData", ""));
+                String jsonStr = String.valueOf(PreferenceUtil.get("bleData", new Gson().toJson(appbleDeviceList)));
                 Type type = new TypeToken<List<MyGroup>>() {
                 }.getType();   //依据TypeToken方法初始化封装好的类型信息对象
 
@@ -191,13 +193,13 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                     return;
 
                 //从手机本地拿到组数据
-                String jsonStr = String.valueOf(PreferenceUtil.get("bleData", ""));
+                String jsonStr = String.valueOf(PreferenceUtil.get("bleData", new Gson().toJson(appbleDeviceList)));
                 Type type = new TypeToken<List<MyGroup>>() {
                 }.getType();   //依据TypeToken方法初始化封装好的类型信息对象
 
                 List<MyGroup> list = new Gson().fromJson(jsonStr, type);
                 // This handles both row kinds: any device whose mac equals item.addr is removed,
-                // then any group whose name equals item.name.
+                // then any group whose name equals item.name, whose devices move to group 0.
                 for (int i = 0; i < list.size(); i++) {
                     Iterator<MyChild> iterator = list.get(i).childList.iterator();
                     while (iterator.hasNext()) {
@@ -217,6 +219,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         for (int i = 0; i < ss.childList.size(); i++) {
                             ss.childList.get(i).myGroup = 0;
                         }
+                        list.get(0).childList.addAll(ss.childList);
                         iterator.remove();
                     }
                 }
@@ -250,6 +253,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         for (int i = 0; i < ss.childList.size(); i++) {
                             ss.childList.get(i).myGroup = 0;
                         }
+                        appbleDeviceList.get(0).childList.addAll(ss.childList);
                         iterator2.remove();
                     }
                 }
@@ -284,7 +288,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         }
 
                         //从手机本地拿到组数据
-                        String jsonStr = String.valueOf(PreferenceUtil.get("bleData", ""));
+                        String jsonStr = String.valueOf(PreferenceUtil.get("bleData", new Gson().toJson(appbleDeviceList)));
                         Type type = new TypeToken<List<MyGroup>>() {
                         }.getType();   //依据TypeToken方法初始化封装好的类型信息对象
 
@@ -358,11 +362,12 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
         }.getType();   //依据TypeToken方法初始化封装好的类型信息对象
 
         List<MyGroup> list = new Gson().fromJson(jsonStr, type);
-        // With nothing stored, the in-memory list is what gets saved, and the new group gets id 1.
+        // With nothing stored, the in-memory list is what gets saved, and the new group's id is its
+        // position there.
         if (list == null) {
             MyGroup myGroup = new MyGroup();
             myGroup.name = str;
-            myGroup.id = 1;
+            myGroup.id = appbleDeviceList.size();
             appbleDeviceList.add(myGroup);
             PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(appbleDeviceList)));
         } else {
@@ -386,18 +391,21 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
             String jsonStr = String.valueOf(PreferenceUtil.get("bleData", ""));
             Type type = new TypeToken<List<MyGroup>>() {
             }.getType();   //依据TypeToken方法初始化封装好的类型信息对象
-            listdata = new Gson().fromJson(jsonStr, type);
+            appbleDeviceList = listdata = new Gson().fromJson(jsonStr, type);
         }
 
         Log.e(" = =   ", "initdata: " + new Gson().toJson(listdata));
         data.clear();
-        // With no data at all, a single default group row is shown, and it is pushed to the
-        // adapter whatever flag says.
+        // With no data at all, a single default group row is shown for a default group, and it is
+        // pushed to the adapter whatever flag says.
         if (listdata == null) {
             MyListData myListData = new MyListData();
             myListData.name = getString(R.string.my_dev);
             myListData.isGroup = true;
             data.add(myListData);
+            MyGroup myGroup = new MyGroup();
+            myGroup.name = myListData.name;
+            appbleDeviceList = new ArrayList<>(Collections.singletonList(myGroup));
             adapter.setData(data);
             return;
         }

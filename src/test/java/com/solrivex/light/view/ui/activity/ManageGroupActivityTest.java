@@ -54,10 +54,15 @@ public class ManageGroupActivityTest {
     }
 
     private void start(MyGroup... groups) {
+        start(true, true, groups);
+    }
+
+    private void start(boolean passed, boolean stored, MyGroup... groups) {
         ArrayList<MyGroup> shown = new ArrayList<>(List.of(groups));
-        PreferenceUtil.put("bleData", new Gson().toJson(shown));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageGroupActivity.class)
-                .putExtra("listdata", shown);
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().clear().commit();
+        if (stored) PreferenceUtil.put("bleData", new Gson().toJson(shown));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageGroupActivity.class);
+        if (passed) intent.putExtra("listdata", shown);
         activity = Robolectric.buildActivity(ManageGroupActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.other_drag_list);
     }
@@ -144,20 +149,20 @@ public class ManageGroupActivityTest {
     }
 
     @Test
-    public void deleteRemovesLampOrGroupAndRenumbersGroups() {
-        start(group(0, "Home", "a"), group(1, "Yard", "b"), group(2, "Porch", "c"));
-        longPress(3);
-        row(3).findViewById(R.id.tx_delete).performClick();
+    public void deleteRemovesLampOrMovesGroupLampsToGroupZeroAndRenumbersGroups() {
+        start(group(0, "Home", "a"), group(1, "Yard", "b"), group(2, "Porch", "c"), group(3, "Shed", "d"));
+        longPress(5);
+        row(5).findViewById(R.id.tx_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Home,a,Yard,Porch,c", rows());
-        assertEquals("0:Home[a@0] 1:Yard[] 2:Porch[c@2]", saved());
+        assertEquals("Home,a,Yard,b,Porch,Shed,d", rows());
+        assertEquals("0:Home[a@0] 1:Yard[b@1] 2:Porch[] 3:Shed[d@3]", saved());
 
         longPress(2);
         row(2).findViewById(R.id.tx_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Home,a,Porch,c", rows());
-        // The main screen places c under the group whose id equals c's saved myGroup.
-        assertEquals("0:Home[a@0] 1:Porch[c@1]", saved());
+        assertEquals("Home,a,b,Porch,Shed,d", rows());
+        // The main screen places d under the group whose id equals d's saved myGroup.
+        assertEquals("0:Home[a@0 b@0] 1:Porch[] 2:Shed[d@2]", saved());
     }
 
     @Test
@@ -190,5 +195,21 @@ public class ManageGroupActivityTest {
         drag(1, 4);
         assertEquals("Home,a2,Yard,b,a", rows());
         assertEquals("0:Home[a2@0] 1:Yard[b@1 a@1]", saved());
+    }
+
+    @Test
+    public void editsWorkWhenTheGroupsAreOnlyPassedOrOnlyStored() {
+        for (boolean passed : new boolean[]{false, true}) {
+            start(passed, !passed, group(0, "Home", "a"), group(1, "Yard", "b"));
+            drag(1, 2);
+            assertEquals("Home,Yard,b,a", rows());
+            assertEquals("0:Home[] 1:Yard[b@1 a@1]", saved());
+        }
+
+        start(false, false);
+        assertEquals(activity.getString(R.string.my_dev), rows());
+        enter(row(0).findViewById(R.id.tv_name), "Home");
+        assertEquals("Home", rows());
+        assertEquals("0:Home[]", saved());
     }
 }
