@@ -83,44 +83,39 @@ public abstract class BaseActivity<VM extends BaseViewModel, VDB extends ViewDat
      */
     public void getDispaly()
     {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        localDisplayMetrics = this.getResources().getDisplayMetrics();
-        float density = localDisplayMetrics.density;
-        int densityDpi = localDisplayMetrics.densityDpi;
-        float xdpi = localDisplayMetrics.xdpi;
-        float ydpi = localDisplayMetrics.ydpi;
-        widthPixels = localDisplayMetrics.widthPixels;
-        heightPixels = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        widthPixels = displayMetrics.widthPixels;
+        heightPixels = displayMetrics.heightPixels;
     }
 
-    public void setViewLayoutParams(View paramView, int paramInt1, int paramInt2)
+    public void setViewLayoutParams(View view, int width, int height)
     {
-        ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Skips setLayoutParams, and the relayout it requests, when the size already matches.
-        if ((localLayoutParams.height != paramInt2) || (localLayoutParams.width != paramInt1))
+        if ((layoutParams.height != height) || (layoutParams.width != width))
         {
-            localLayoutParams.width = paramInt1;
-            localLayoutParams.height = paramInt2;
-            paramView.setLayoutParams(localLayoutParams);
+            layoutParams.width = width;
+            layoutParams.height = height;
+            view.setLayoutParams(layoutParams);
         }
     }
 
-    public void setTitle(View paramView) {
+    public void setTitle(View view) {
         // Below API 19 no offset is added.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         // Tag -123 marks a view that is already offset, so repeated calls never add the status bar
         // height twice. BaseFragment uses the same key.
-        Object localObject = paramView.getTag(-123);
-        if ((localObject != null) && (((Boolean) localObject).booleanValue())) {
+        Object tag = view.getTag(-123);
+        if (tag != null && (Boolean) tag) {
             return;
         }
         // The params must be MarginLayoutParams or the cast throws. For example, a top margin of 8
         // with a 24 px status bar becomes 32.
-        localObject = (ViewGroup.MarginLayoutParams) paramView.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) localObject).setMargins(((ViewGroup.MarginLayoutParams) localObject).leftMargin, ((ViewGroup.MarginLayoutParams) localObject).topMargin + UIUtils.getStatusBarHeight(), ((ViewGroup.MarginLayoutParams) localObject).rightMargin, ((ViewGroup.MarginLayoutParams) localObject).bottomMargin);
-        paramView.setTag(-123, Boolean.valueOf(true));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins(params.leftMargin, params.topMargin + UIUtils.getStatusBarHeight(), params.rightMargin, params.bottomMargin);
+        view.setTag(-123, true);
     }
     public void setTitleBar(boolean isDarkFont){
         mImmersionBar = ImmersionBar.with(this);

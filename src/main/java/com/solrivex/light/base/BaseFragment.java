@@ -90,17 +90,17 @@ public abstract class BaseFragment<VM extends BaseViewModel, VDB extends ViewDat
         if(!TextUtils.isEmpty(title))
             tv_title.setText(title);
     }
-    private void setTitle(View paramView) {
-        if (Build.VERSION.SDK_INT < 19) {
+    private void setTitle(View view) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
-        Object localObject = paramView.getTag(-123);
-        if ((localObject != null) && (((Boolean) localObject).booleanValue())) {
+        Object tag = view.getTag(-123);
+        if (tag != null && (Boolean) tag) {
             return;
         }
-        localObject = (ViewGroup.MarginLayoutParams) paramView.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams) localObject).setMargins(((ViewGroup.MarginLayoutParams) localObject).leftMargin, ((ViewGroup.MarginLayoutParams) localObject).topMargin + UIUtils.getStatusBarHeight(), ((ViewGroup.MarginLayoutParams) localObject).rightMargin, ((ViewGroup.MarginLayoutParams) localObject).bottomMargin);
-        paramView.setTag(-123, Boolean.valueOf(true));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins(params.leftMargin, params.topMargin + UIUtils.getStatusBarHeight(), params.rightMargin, params.bottomMargin);
+        view.setTag(-123, true);
     }
     /**
      * Same lookup as in BaseActivity, falling back to BaseViewModel.class when the superclass is

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -148,8 +149,8 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
 
         // Each drawer is three quarters of the screen width, dividing first: 1080 / 4 * 3 = 810,
         // and 1082 gives 270 * 3 = 810.
-        setViewLayoutParams(binding.left, widthPixels / 4 * 3, -1);
-        setViewLayoutParams(binding.right, widthPixels / 4 * 3, -1);
+        setViewLayoutParams(binding.left, widthPixels / 4 * 3, ViewGroup.LayoutParams.MATCH_PARENT);
+        setViewLayoutParams(binding.right, widthPixels / 4 * 3, ViewGroup.LayoutParams.MATCH_PARENT);
 
         setTitle(binding.panelcontent);
         setTitle(binding.relManagement);
