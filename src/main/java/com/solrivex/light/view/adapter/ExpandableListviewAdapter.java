@@ -91,8 +91,7 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
     public void addDevice(BleDevice device) {
         Type userListType = new TypeToken<List<MyGroup>>() {
         }.getType();
-        List<MyGroup> mydata = new Gson().fromJson(String.valueOf(PreferenceUtil.get("bleData", "")), userListType);
-        List<MyGroup> myGroups = mydata;
+        List<MyGroup> myGroups = new Gson().fromJson(String.valueOf(PreferenceUtil.get("bleData", "")), userListType);
         Log.e(" = = =   ", "addDevice: " + PreferenceUtil.get("bleData", ""));
         // When nothing usable is saved, the adapter's own list is searched instead.
         if (myGroups == null || myGroups.size() <= 0) {
@@ -146,7 +145,7 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
             if (myGroups != bleDeviceList) {
                 myGroups.get(0).childList.add(myChild);
             }
-            PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(myGroups)));
+            PreferenceUtil.put("bleData", new Gson().toJson(myGroups));
             mListener.onConnect(device.getMac());
         }
     }
@@ -155,7 +154,7 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
      * Marks every child with this MAC as connecting, so getChildView shows the progress bar for
      * it.
      */
-    public void connecTing(String mac) {
+    public void connecting(String mac) {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             for (MyChild bean : bleDeviceList.get(i).childList) {
                 if (bean.mac.equals(mac)) {
@@ -183,10 +182,10 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Like connectFail, but it also clears isauto, so the child no longer counts as
+     * Like disConnected, but it also clears isauto, so the child no longer counts as
      * user-requested.
      */
-    public void connectFail1(BleDevice device) {
+    public void connectFail(BleDevice device) {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             for (MyChild bean : bleDeviceList.get(i).childList) {
                 if (bean.mac.equals(device.getMac())) {
@@ -202,7 +201,7 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
     /**
      * isauto is kept here; when it is set, isManual is cleared instead.
      */
-    public void connectFail(BleDevice device) {
+    public void disConnected(BleDevice device) {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             for (MyChild bean : bleDeviceList.get(i).childList) {
                 if (bean.mac.equals(device.getMac())) {
@@ -215,7 +214,7 @@ public class ExpandableListviewAdapter extends BaseExpandableListAdapter {
 
             }
         }
-        Log.e(" = = = ", "connectFail: " + PreferenceUtil.get("bleData", ""));
+        Log.e(" = = = ", "disConnected: " + PreferenceUtil.get("bleData", ""));
         notifyDataSetChanged();
     }
 

@@ -63,14 +63,14 @@ public class MainViewModel extends BaseViewModel {
             if (mVibrator == null) {
                 mVibrator = (Vibrator) mApplication.getSystemService(Context.VIBRATOR_SERVICE);
             }
-            // From API 26 the length comes from time at the default amplitude (-1). Older versions
+            // From API 26 the length comes from time at the default amplitude. Older versions
             // always vibrate for 50 ms, whatever time is.
-            if (Build.VERSION.SDK_INT >= 26) {
-                VibrationEffect vibrationEffect = VibrationEffect.createOneShot((long) time, -1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                VibrationEffect vibrationEffect = VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE);
                 mVibrator.vibrate(vibrationEffect);
             } else {
                 // deprecated in API 26
-                mVibrator.vibrate((long) 50);
+                mVibrator.vibrate(50);
             }
         } catch (Exception e) {
         }
@@ -87,7 +87,7 @@ public class MainViewModel extends BaseViewModel {
         super(application);
         // Runs on the looper of the thread that builds the view model. It reports the burst, stops
         // its timer and resets count to 0, so the next tap starts a new burst.
-        getHandler = new Handler() {//通过Handler处理定时任务完成后的事件
+        clickCountHandler = new Handler() {//通过Handler处理定时任务完成后的事件
             public void handleMessage(Message msg) {
                 ToastUtils.showToast("连续点击事件，共点击了 " + count + " 次");
                 delayTimer.cancel();//任务完成取消延时
@@ -131,9 +131,9 @@ public class MainViewModel extends BaseViewModel {
                 DisConnect(mac);
             }
             @Override
-            public void onDetail(String mac, boolean is) {
+            public void onDetail(String mac, boolean isOpen) {
                 Log.e(" = =    ", "onDetail: " + mac);
-                switchLightCheck(mac, is);
+                switchLightCheck(mac, isOpen);
             }
         });
     }
@@ -181,9 +181,9 @@ public class MainViewModel extends BaseViewModel {
                 if (!TextUtils.isEmpty(device.getName()) && device.getName().contains("Solar")) {
                     //判断列表中该设备是否已连接或非自动状态
                     List<MyGroup> mData = expandablelistviewadapter.getData();
-                    boolean has = false;
-                    boolean is = false;
-                    // A scanned device is added only if no entry with its MAC is connected and
+                    boolean connecting = false;
+                    boolean notAuto = false;
+                    // A scanned device is added only if no entry with its MAC is connecting and
                     // none has isauto false; both flags are checked across every group.
                     if (mData != null && mData.size() > 0) {
                         for (int i = 0; i < mData.size(); i++) {
@@ -191,17 +191,17 @@ public class MainViewModel extends BaseViewModel {
                             for (MyChild myChild : childList) {
                                 if (myChild.mac.equals(device.getMac())) {
                                     if (myChild.isCon) {
-                                        has = true;
+                                        connecting = true;
                                     }
                                     if (!myChild.isauto) {
-                                        is = true;
+                                        notAuto = true;
                                     }
                                 }
                             }
                         }
                     }
-                    if (!has) {
-                        if(!is){
+                    if (!connecting) {
+                        if(!notAuto){
                             Log.e(" = =   ", "onLeScan: " + device.getName());
                             expandablelistviewadapter.addDevice(device);
                         }
@@ -212,17 +212,17 @@ public class MainViewModel extends BaseViewModel {
     }
 
     //运行连接
-    private void connect(String bleDevice) {
-        BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
+    private void connect(String mac) {
+        BleManager.getInstance().connect(mac, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 // The adapter gets the MAC string here, but a BleDevice in the later callbacks.
-                expandablelistviewadapter.connecTing(bleDevice);
+                expandablelistviewadapter.connecting(mac);
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                expandablelistviewadapter.connectFail1(bleDevice);
+                expandablelistviewadapter.connectFail(bleDevice);
                 Log.e(" = = =   ", "onConnectFail: " + bleDevice.getName());
             }
 
@@ -241,13 +241,13 @@ public class MainViewModel extends BaseViewModel {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 Log.e(" = = =   ", "onDisConnected: " + device.getName() + isActiveDisConnected);
-                expandablelistviewadapter.connectFail(device);
+                expandablelistviewadapter.disConnected(device);
             }
         });
     }
 
     //每一个选择开启状态下灯
-    public void switchLightCheck(String mac, boolean is) {
+    public void switchLightCheck(String mac, boolean isOpen) {
         // Taps are rate-limited by the adapter; a group toggle calls this once for each of its
         // connected lamps, so no limit applies here.
         setVibrator(50);
@@ -255,7 +255,7 @@ public class MainViewModel extends BaseViewModel {
         if (bleDeviceList != null) {
             for (int i = 0; i < bleDeviceList.size(); i++) {
                 if (bleDeviceList.get(i).getMac().equals(mac))
-                    bleWrite(bleDeviceList.get(i), getByte(is, 0));
+                    bleWrite(bleDeviceList.get(i), getByte(isOpen, 0));
             }
         }
     }
@@ -408,7 +408,7 @@ public class MainViewModel extends BaseViewModel {
 
     private TimerTask task;
     private Timer delayTimer;
-    public Handler getHandler;
+    public Handler clickCountHandler;
     private long secondTime = 0;
     private long firstTime = 0;
     private int count = 0;
@@ -430,7 +430,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     private void delay() {
-        // Cancelling the pending task means only the last tap of a burst reaches getHandler. Its
+        // Cancelling the pending task means only the last tap of a burst reaches clickCountHandler. Its
         // Timer is cancelled too, so its thread ends.
         if (task != null) {
             task.cancel();
@@ -440,11 +440,11 @@ public class MainViewModel extends BaseViewModel {
             @Override
             public void run() {
                 Message message = new Message();
-                getHandler.sendMessage(message);
+                clickCountHandler.sendMessage(message);
                 Log.e(" = = = ", "delay: ");
             }
         };
-        // Each call makes a new Timer, and getHandler cancels it when its message arrives.
+        // Each call makes a new Timer, and clickCountHandler cancels it when its message arrives.
         delayTimer = new Timer();//延时任务，延时0.5秒
         delayTimer.schedule(task, 500);//在规定时间0.5秒之后执行run()
     }
