@@ -276,23 +276,22 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
     protected void onDestroy() {
         super.onDestroy();
         mViewModel.Destroy();
-        // This local list hides the field of the same name.
-        List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
-        for (int i = 0; i < bleDeviceList.size(); i++) {
+        List<BleDevice> connectedDevices = BleManager.getInstance().getAllConnectedDevice();
+        for (int i = 0; i < connectedDevices.size(); i++) {
             // Each GATT is closed before disconnectAllDevice and destroy.
-            BleManager.getInstance().getBluetoothGattServices(bleDeviceList.get(i)).clear();
-            BleManager.getInstance().getBluetoothGatt(bleDeviceList.get(i)).close();
+            BleManager.getInstance().getBluetoothGattServices(connectedDevices.get(i)).clear();
+            BleManager.getInstance().getBluetoothGatt(connectedDevices.get(i)).close();
         }
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mViewModel.isFastClick())
             return;
         mViewModel.setVibrator(50);
-        switch (i) {
+        switch (checkedId) {
             case R.id.radiobutton1:
                 binding.radiobutton1.setChecked(true);
                 binding.radiobutton2.setChecked(false);
@@ -337,13 +336,11 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
     }
 
     private boolean checkGPSIsOpen() {
-        boolean isOpen;
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // No location service counts as GPS off.
         if (locationManager == null)
             return false;
-        isOpen = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -411,31 +408,31 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
         List<MyGroup> mylist = new Gson().fromJson(String.valueOf(PreferenceUtil.get("bleData", "")), t);
         if (mylist != null && mylist.size() > 0) {
             Log.e(" == =  ", "resetData: " + String.valueOf(PreferenceUtil.get("bleData", "")));
-            Hashtable<String, MyChild> hashtable1 = new Hashtable<>();
+            Hashtable<String, MyChild> savedChildren = new Hashtable<>();
             if (mylist != null && mylist.size() > 0) {
                 for (int i = 0; i < mylist.size(); i++) {
                     for (int j = 0; j < mylist.get(i).childList.size(); j++) {
                         // For a duplicate mac, the last child read wins.
-                        hashtable1.put(mylist.get(i).childList.get(j).mac, mylist.get(i).childList.get(j));
+                        savedChildren.put(mylist.get(i).childList.get(j).mac, mylist.get(i).childList.get(j));
                     }
                 }
             }
-            Hashtable<String, MyChild> hashtable2 = new Hashtable<>();
+            Hashtable<String, MyChild> shownChildren = new Hashtable<>();
             if (listData != null && listData.size() > 0) {
                 for (int i = 0; i < listData.size(); i++) {
                     for (int j = 0; j < listData.get(i).childList.size(); j++) {
-                        hashtable2.put(listData.get(i).childList.get(j).mac, listData.get(i).childList.get(j));
+                        shownChildren.put(listData.get(i).childList.get(j).mac, listData.get(i).childList.get(j));
                     }
                 }
             }
-            Iterator iterator = hashtable2.keySet().iterator();
+            Iterator<String> iterator = shownChildren.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                MyChild myChild = hashtable2.get(key);
-                if (hashtable1.containsKey(key)) {
-                    myChild.myGroup = hashtable1.get(myChild.mac).myGroup;
-                    myChild.mac = hashtable1.get(myChild.mac).mac;
-                    myChild.name = hashtable1.get(myChild.mac).name;
+                String key = iterator.next();
+                MyChild myChild = shownChildren.get(key);
+                if (savedChildren.containsKey(key)) {
+                    myChild.myGroup = savedChildren.get(myChild.mac).myGroup;
+                    myChild.mac = savedChildren.get(myChild.mac).mac;
+                    myChild.name = savedChildren.get(myChild.mac).name;
                 } else {
                     mViewModel.DisConnect(myChild.mac);
                     // Removing through the iterator avoids a ConcurrentModificationException while
@@ -447,9 +444,9 @@ public class MainActivity extends BaseActivity<MainViewModel, ActivityMainBindin
                 mylist.get(i).childList.clear();
             }
             for (int i = 0; i < mylist.size(); i++) {
-                for (String key : hashtable2.keySet()) {
-                    if (mylist.get(i).id == hashtable2.get(key).myGroup) {
-                        mylist.get(i).childList.add((hashtable2.get(key)));
+                for (String key : shownChildren.keySet()) {
+                    if (mylist.get(i).id == shownChildren.get(key).myGroup) {
+                        mylist.get(i).childList.add(shownChildren.get(key));
                     }
                 }
             }
