@@ -67,13 +67,10 @@ public class AboutActivity extends BaseActivity<NormalViewModel, ActivityAboutBi
      */
     public String getVersion() {
         PackageManager pm = getPackageManager();
-        PackageInfo pi = null;
 
         try {
-            pi = pm.getPackageInfo(getPackageName(), 0);
-            String versionName = pi.versionName;
-            String stringListList = getString(R.string.Version);
-            return stringListList + versionName;
+            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
+            return getString(R.string.Version) + pi.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.not_find_version);

@@ -138,20 +138,20 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                 // Removal skips the target, so the new entry survives.
                 for (int i = 0; i < list.size(); i++) {  //添加到目标组
                     if (list.get(i).id == target.groupId) {
-                        MyChild chile = new MyChild();
-                        chile.name = src.name;
-                        chile.mac = src.addr;
-                        chile.myGroup = target.groupId;
-                        list.get(i).childList.add(chile);
+                        MyChild child = new MyChild();
+                        child.name = src.name;
+                        child.mac = src.addr;
+                        child.myGroup = target.groupId;
+                        list.get(i).childList.add(child);
                     }
                 }
                 for (int i = 0; i < list.size(); i++) {  //移除原组设备
                     Iterator<MyChild> iterator = list.get(i).childList.iterator();
                     while (iterator.hasNext()) {
-                        MyChild ss = iterator.next();
+                        MyChild child = iterator.next();
                         // Devices are matched by mac, so every copy outside the target group is
                         // dropped.
-                        if (list.get(i).id != targetGroupId && ss.mac.equals(src.addr)) {
+                        if (list.get(i).id != targetGroupId && child.mac.equals(src.addr)) {
                             iterator.remove();
                         }
                     }
@@ -161,19 +161,19 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
 
                 for (int i = 0; i < appbleDeviceList.size(); i++) { //添加到目标组
                     if (appbleDeviceList.get(i).id == target.groupId) {
-                        MyChild chile = new MyChild();
-                        chile.name = src.name;
-                        chile.mac = src.addr;
-                        chile.myGroup = target.groupId;
-                        appbleDeviceList.get(i).childList.add(chile);
+                        MyChild child = new MyChild();
+                        child.name = src.name;
+                        child.mac = src.addr;
+                        child.myGroup = target.groupId;
+                        appbleDeviceList.get(i).childList.add(child);
                     }
                 }
                 for (int i = 0; i < appbleDeviceList.size(); i++) {  //移除原组设备
 
                     Iterator<MyChild> iterator = appbleDeviceList.get(i).childList.iterator();
                     while (iterator.hasNext()) {
-                        MyChild ss = iterator.next();
-                        if (appbleDeviceList.get(i).id != targetGroupId && ss.mac.equals(src.addr)) {
+                        MyChild child = iterator.next();
+                        if (appbleDeviceList.get(i).id != targetGroupId && child.mac.equals(src.addr)) {
                             iterator.remove();
                         }
                     }
@@ -181,7 +181,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
 
                 // The JSON list is saved, then rows are rebuilt from the in-memory copy. true
                 // makes the adapter refresh.
-                PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(list)));
+                PreferenceUtil.put("bleData", new Gson().toJson(list));
                 initdata(appbleDeviceList, true);
 
             }
@@ -203,8 +203,8 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                 for (int i = 0; i < list.size(); i++) {
                     Iterator<MyChild> iterator = list.get(i).childList.iterator();
                     while (iterator.hasNext()) {
-                        MyChild ss = iterator.next();
-                        if (ss.mac.equals(item.addr)) {
+                        MyChild child = iterator.next();
+                        if (child.mac.equals(item.addr)) {
                             iterator.remove();
                         }
                     }
@@ -212,14 +212,14 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
 
                 Iterator<MyGroup> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    MyGroup ss = iterator.next();
+                    MyGroup group = iterator.next();
                     // Groups are matched by name, which relies on the uniqueness enforced when
                     // adding and renaming.
-                    if (ss.name.equals(item.name)) {
-                        for (int i = 0; i < ss.childList.size(); i++) {
-                            ss.childList.get(i).myGroup = 0;
+                    if (group.name.equals(item.name)) {
+                        for (int i = 0; i < group.childList.size(); i++) {
+                            group.childList.get(i).myGroup = 0;
                         }
-                        list.get(0).childList.addAll(ss.childList);
+                        list.get(0).childList.addAll(group.childList);
                         iterator.remove();
                     }
                 }
@@ -238,23 +238,23 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
 
                 for (int i = 0; i < appbleDeviceList.size(); i++) {  //移除原组设备
 
-                    Iterator<MyChild> iterator1 = appbleDeviceList.get(i).childList.iterator();
-                    while (iterator1.hasNext()) {
-                        MyChild ss = iterator1.next();
-                        if (ss.mac.equals(item.addr)) {
-                            iterator1.remove();
+                    Iterator<MyChild> childIterator = appbleDeviceList.get(i).childList.iterator();
+                    while (childIterator.hasNext()) {
+                        MyChild child = childIterator.next();
+                        if (child.mac.equals(item.addr)) {
+                            childIterator.remove();
                         }
                     }
                 }
-                Iterator<MyGroup> iterator2 = appbleDeviceList.iterator();
-                while (iterator2.hasNext()) {
-                    MyGroup ss = iterator2.next();
-                    if (ss.name.equals(item.name)) {
-                        for (int i = 0; i < ss.childList.size(); i++) {
-                            ss.childList.get(i).myGroup = 0;
+                Iterator<MyGroup> groupIterator = appbleDeviceList.iterator();
+                while (groupIterator.hasNext()) {
+                    MyGroup group = groupIterator.next();
+                    if (group.name.equals(item.name)) {
+                        for (int i = 0; i < group.childList.size(); i++) {
+                            group.childList.get(i).myGroup = 0;
                         }
-                        appbleDeviceList.get(0).childList.addAll(ss.childList);
-                        iterator2.remove();
+                        appbleDeviceList.get(0).childList.addAll(group.childList);
+                        groupIterator.remove();
                     }
                 }
 
@@ -262,7 +262,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                 for (int i = 0; i < appbleDeviceList.size(); i++) { //重排组id
                     appbleDeviceList.get(i).id = i;
                 }
-                PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(list)));
+                PreferenceUtil.put("bleData", new Gson().toJson(list));
                 initdata(appbleDeviceList, true);
             }
 
@@ -296,9 +296,9 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         // One pass renames a device with a matching mac and a group with a
                         // matching name. item carries whichever row was chosen.
                         for (int i = 0; i < list.size(); i++) {  //设备名改变
-                            for (MyChild ss : list.get(i).childList) {
-                                if (ss.mac.equals(item.addr)) {
-                                    ss.name = str;
+                            for (MyChild child : list.get(i).childList) {
+                                if (child.mac.equals(item.addr)) {
+                                    child.name = str;
                                 }
                             }
 
@@ -308,9 +308,9 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         }
 
                         for (int i = 0; i < list.size(); i++) {  //设备名改变
-                            for (MyChild ss : list.get(i).childList) {
-                                if (ss.mac.equals(item.addr)) {
-                                    ss.name = str;
+                            for (MyChild child : list.get(i).childList) {
+                                if (child.mac.equals(item.addr)) {
+                                    child.name = str;
                                 }
                             }
                             if (list.get(i).name.equals(item.name)) {//组名改变
@@ -321,9 +321,9 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         //界面更新
 
                         for (int i = 0; i < appbleDeviceList.size(); i++) {  //设备名改变
-                            for (MyChild ss : appbleDeviceList.get(i).childList) {
-                                if (ss.mac.equals(item.addr)) {
-                                    ss.name = str;
+                            for (MyChild child : appbleDeviceList.get(i).childList) {
+                                if (child.mac.equals(item.addr)) {
+                                    child.name = str;
                                 }
                             }
                             if (appbleDeviceList.get(i).name.equals(item.name)) {//组名改变
@@ -332,9 +332,9 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         }
 
                         for (int i = 0; i < appbleDeviceList.size(); i++) {  //设备名改变
-                            for (MyChild ss : appbleDeviceList.get(i).childList) {
-                                if (ss.mac.equals(item.addr)) {
-                                    ss.name = str;
+                            for (MyChild child : appbleDeviceList.get(i).childList) {
+                                if (child.mac.equals(item.addr)) {
+                                    child.name = str;
                                 }
                             }
                             if (appbleDeviceList.get(i).name.equals(item.name)) {//组名改变
@@ -343,7 +343,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
                         }
                         // The saved copy and the screen copy must both be updated before the
                         // rebuild, or they drift apart.
-                        PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(list)));
+                        PreferenceUtil.put("bleData", new Gson().toJson(list));
                         initdata(appbleDeviceList, true);
                     }
                 }).show();
@@ -369,14 +369,14 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
             myGroup.name = str;
             myGroup.id = appbleDeviceList.size();
             appbleDeviceList.add(myGroup);
-            PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(appbleDeviceList)));
+            PreferenceUtil.put("bleData", new Gson().toJson(appbleDeviceList));
         } else {
             MyGroup myGroup = new MyGroup();
             myGroup.name = str;
             myGroup.id = list.size();
             appbleDeviceList.add(myGroup);
             list.add(myGroup);
-            PreferenceUtil.put("bleData", String.valueOf(new Gson().toJson(list)));
+            PreferenceUtil.put("bleData", new Gson().toJson(list));
         }
         initdata(appbleDeviceList, true);
     }
@@ -386,7 +386,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
      * index. Group 0 and its devices are not deletable. For example, A with 2 devices and B with 1
      * gives rows A,a1,a2,B,b1 with groupIds 0,0,0,1,1.
      */
-    private void initdata(List<MyGroup> listdata, boolean flag) {
+    private void initdata(List<MyGroup> listdata, boolean refresh) {
         if (listdata == null) {
             String jsonStr = String.valueOf(PreferenceUtil.get("bleData", ""));
             Type type = new TypeToken<List<MyGroup>>() {
@@ -397,7 +397,7 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
         Log.e(" = =   ", "initdata: " + new Gson().toJson(listdata));
         data.clear();
         // With no data at all, a single default group row is shown for a default group, and it is
-        // pushed to the adapter whatever flag says.
+        // pushed to the adapter whatever refresh says.
         if (listdata == null) {
             MyListData myListData = new MyListData();
             myListData.name = getString(R.string.my_dev);
@@ -421,20 +421,20 @@ public class ManageGroupActivity extends BaseActivity<NormalViewModel, ActivityM
             }
             data.add(myListData);
             for (int j = 0; j < listdata.get(i).childList.size(); j++) {
-                MyListData chill = new MyListData();
-                chill.addr = listdata.get(i).childList.get(j).mac;
-                chill.groupId = i;
-                chill.name = listdata.get(i).childList.get(j).name;
+                MyListData childRow = new MyListData();
+                childRow.addr = listdata.get(i).childList.get(j).mac;
+                childRow.groupId = i;
+                childRow.name = listdata.get(i).childList.get(j).name;
                 if (i == 0) {
-                    chill.isdel = false;
+                    childRow.isdel = false;
                 } else {
-                    chill.isdel = true;
+                    childRow.isdel = true;
                 }
-                data.add(chill);
+                data.add(childRow);
             }
         }
-        // flag is false only on first load, before the adapter is attached.
-        if (flag) {
+        // refresh is false only on first load, before the adapter is attached.
+        if (refresh) {
             adapter.setData(data);
         }
     }
