@@ -211,7 +211,7 @@ public abstract class BaseActivity<VM extends BaseViewModel, VDB extends ViewDat
             }
             singleensuredialog = new SingleEnsureDialog(this, type, content, cancel, ensure, listener);
             singleensuredialog.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
