@@ -430,8 +430,8 @@ public class MainViewModel extends BaseViewModel {
     }
 
     private void delay() {
-        // Cancelling the pending task means only the last tap of a burst reaches clickCountHandler. Its
-        // Timer is cancelled too, so its thread ends.
+        // Cancelling the pending task means only the last tap of a burst reaches
+        // clickCountHandler. Its Timer is cancelled too, so its thread ends.
         if (task != null) {
             task.cancel();
             delayTimer.cancel();
